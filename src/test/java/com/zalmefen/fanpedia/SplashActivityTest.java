@@ -54,12 +54,11 @@ public class SplashActivityTest {
         first = new ContentServer(8080);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-        waitFor(() -> prefs().getString("saved_json", null) != null);
+        waitFor(() -> ready(splash, "Update completed! Opening the app."));
         assertEquals(Arrays.asList("/v1/config.json", "/v1/content.json"), first.requests);
         assertTrue(prefs().getString("saved_json", null).contains("\"id_language\""));
         assertEquals("2026-12-01", prefs().getString("saved_json_config", null));
         assertEquals("en", prefs().getString("saved_json_language", null));
-        assertEquals("Update completed! Opening the app.", status(splash));
 
         // The next tick of the wait timer sees the content and shows the interstitial; its close
         // starts the menu.
@@ -76,7 +75,7 @@ public class SplashActivityTest {
         prefs().edit().putString("saved_json", "{\"0\":{}}").putString("saved_json_config", "2026-12-01").apply();
         first = new ContentServer(8080);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> "Updated! Opening the app.".equals(status(splash)));
+        waitFor(() -> ready(splash, "Updated! Opening the app."));
         assertEquals(Arrays.asList("/v1/config.json"), first.requests);
         assertEquals("{\"0\":{}}", prefs().getString("saved_json", null));
 
@@ -84,7 +83,7 @@ public class SplashActivityTest {
         first = null;
         resetStatics();
         SplashActivity offline = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> "Updated! Starting the app.".equals(status(offline)));
+        waitFor(() -> ready(offline, "Updated! Starting the app."));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
@@ -120,8 +119,10 @@ public class SplashActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     }
 
-    private static String status(SplashActivity splash) {
-        return ((TextView) splash.findViewById(R.id.ib_splash_textstatus)).getText().toString();
+    /** The status line says what happened, and the downloads have let the splash go on. */
+    private static boolean ready(SplashActivity splash, String status) {
+        return ReflectionHelpers.<Boolean>getStaticField(SplashActivity.class, "json_status")
+                && status.equals(((TextView) splash.findViewById(R.id.ib_splash_textstatus)).getText().toString());
     }
 
     /** Runs the main looper while the background downloads go on, until the condition holds. */
