@@ -108,8 +108,10 @@ public class MainActivityTest {
     @Test
     public void backClosesOnIndexReturnsToSectionAnchorOrReloadsIndex() throws Exception {
         String index = read("index.html");
+        int sections = 0;
         for (String page : main.getAssets().list("")) {
             if (!page.startsWith("menu_arena_")) continue;
+            sections++;
             web.loadUrl("file:///android_asset/" + page);
             main.onBackPressed();
             String back = shadowOf(web).getLastLoadedUrl();
@@ -117,6 +119,7 @@ public class MainActivityTest {
             assertEquals("file:///android_asset/index.html#" + anchor, back);
             assertTrue(anchor, index.contains("id=\"" + anchor + "\""));
         }
+        assertEquals("one page for each arena section that back knows", 12, sections);
         web.loadUrl("https://app-host.example/other.html");
         main.onBackPressed();
         assertEquals("file:///android_asset/index.html", shadowOf(web).getLastLoadedUrl());
