@@ -173,10 +173,12 @@ public class PagesActivity extends BaseActivity {
                         goPage();
                     } catch (Exception e) {}
                 }
-                if (current_url.contains("externallink")){
+                if (current_url.contains("externallink=")){
                     Log.e(TAG, "• External Link");
                     String mystring = current_url.replaceAll("externallink","#");
-                    int external_counter = 0;
+                    // Starts below zero by the '#' the URL already holds, such as hashtags, so
+                    // that only the markers are counted.
+                    int external_counter = current_url.replace("#", "").length() - current_url.length();
                     for (int i = 0; i < mystring.length(); i++){
                         if (mystring.charAt(i) == '#')
                             external_counter++;
@@ -195,7 +197,7 @@ public class PagesActivity extends BaseActivity {
                 }
                 // The text after "navlink=" must be a plain integer id. Anything else makes
                 // parseInt throw from inside this callback.
-                if (current_url.contains("navlink")){
+                if (current_url.contains("navlink=")){
                     Log.e(TAG, "• Navigation Detected");
                     String new_id = "";
                     try {
@@ -489,52 +491,52 @@ public class PagesActivity extends BaseActivity {
 
                     // replacing values
                     String cleanup = json_obj.getString("name_main");
-                    if (!cleanup.contains("null")) {
+                    if (!cleanup.equals("null")) {
                         name_main = json_obj.getString("name_main");
                     }
 
                     cleanup = json_obj.getString("name_sub1");
-                    if (!cleanup.contains("null")) {
+                    if (!cleanup.equals("null")) {
                         name_sub1 = json_obj.getString("name_sub1");
                     }
                     cleanup = json_obj.getString("name_sub2");
-                    if (!cleanup.contains("null")) {
+                    if (!cleanup.equals("null")) {
                         name_sub2 = json_obj.getString("name_sub2");
                     }
                     cleanup = json_obj.getString("name_sub3");
-                    if (!cleanup.contains("null")) {
+                    if (!cleanup.equals("null")) {
                         name_sub3 = json_obj.getString("name_sub3");
                     }
                     cleanup = json_obj.getString("name_sub4");
-                    if (!cleanup.contains("null")) {
+                    if (!cleanup.equals("null")) {
                         name_sub4 = json_obj.getString("name_sub4");
                     }
                     cleanup = json_obj.getString("article");
-                    if (!cleanup.contains("null")) {
+                    if (!cleanup.equals("null")) {
                         article = json_obj.getString("article");
                     }
                     cleanup = json_obj.getString("article_images");
-                    if (!cleanup.contains("null")) {
+                    if (!cleanup.equals("null")) {
                         article_images = json_obj.getString("article_images");
                     }
                     cleanup = json_obj.getString("article_tables");
-                    if (!cleanup.contains("null")) {
+                    if (!cleanup.equals("null")) {
                         article_tables = json_obj.getString("article_tables");
                     }
                     cleanup = json_obj.getString("article_videos");
-                    if (!cleanup.contains("null")) {
+                    if (!cleanup.equals("null")) {
                         article_videos = json_obj.getString("article_videos");
                     }
                     cleanup = json_obj.getString("url");
-                    if (!cleanup.contains("null")) {
+                    if (!cleanup.equals("null")) {
                         article_url = json_obj.getString("url");
                     }
                     cleanup = json_obj.getString("publish");
-                    if (!cleanup.contains("null")) {
+                    if (!cleanup.equals("null")) {
                         article_publish = json_obj.getString("publish");
                     }
                     cleanup = json_obj.getString("strategies");
-                    if (!cleanup.contains("null")) {
+                    if (!cleanup.equals("null")) {
                         article_strategies = json_obj.getString("strategies");
                     }
 
@@ -589,13 +591,13 @@ public class PagesActivity extends BaseActivity {
     private void loadContent_Go(String bname, String bname2, String bname3, String bname4, String article, String b1, String b2, String b3, String b3_link, String b5, String b6) {
         Log.e(TAG, "loadContent_Go called");
 
-        if (!bname4.contains("null")) {
+        if (!bname4.equals("null")) {
             bname = bname4;
-        } else if (!bname3.contains("null")) {
+        } else if (!bname3.equals("null")) {
             bname = bname3;
-        } else if (!bname2.contains("null")) {
+        } else if (!bname2.equals("null")) {
             bname = bname2;
-        } else if (bname.contains("null")) {
+        } else if (bname.equals("null")) {
             bname = null;
         }
 
@@ -802,7 +804,9 @@ public class PagesActivity extends BaseActivity {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             try {
-                return cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+                // A device without one of the two network types gets null for it.
+                NetworkInfo mobile = cm.getNetworkInfo(0), wifi = cm.getNetworkInfo(1);
+                return (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
             } catch (Exception e) {
                 return false;
             }

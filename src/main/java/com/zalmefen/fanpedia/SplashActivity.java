@@ -69,7 +69,8 @@ public class SplashActivity extends BaseActivity {
         Interstitial_Is_On = getResources().getBoolean(R.bool.interstitial_is_on);
 
         // These flags are static and must be reset on each onCreate; otherwise a second launch in
-        // the same process would skip the ad retries.
+        // the same process would skip the wait for the JSON and the ad retries.
+        json_status = false;
         Ad_First_Try = true;
         Ad_Second_Try = true;
         Ad_Third_Try = true;
@@ -134,6 +135,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void init() {
+
+        // The timer and the retries below still call this after the user has left the splash.
+        if (isFinishing()) {
+            return;
+        }
 
         Log.e(TAG, "• Init Status: " + json_status);
         if (json_status) {
@@ -260,8 +266,8 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Downloads the small config file and compares its date with the saved one to decide whether
-     * the full JSON must be fetched again. Every path that does not start GetJson sets json_status
-     * to true.
+     * the full JSON must be fetched again. Every path that neither starts GetJson nor finds nothing
+     * saved sets json_status to true.
      */
     private class GetJsonConfig extends AsyncTask<Void, Void, Void> {
 
@@ -318,11 +324,11 @@ public class SplashActivity extends BaseActivity {
                 } catch (final JSONException e) {
                     Log.e(TAG, "• Json Config Error: " + e.getMessage() + "Json: " + json_config_new);
 
-                    // Both branches set json_status to true; only the log message and status text
-                    // differ.
+                    // With nothing saved, showAlert retries or asks for internet; else the app
+                    // starts with the saved content.
                     if (json_config_old == null || json_old == null) {
                         Log.e(TAG, "• Json Config: No internet, nothing saved. Can't start the app. (1)");
-                        json_status = true;
+                        showAlert();
                     } else {
                         Log.e(TAG, "• Json Config: Old file available. Starting app.");
                         updateStatsText("Updated! Starting the app.");
@@ -334,7 +340,7 @@ public class SplashActivity extends BaseActivity {
 
                 if (json_config_old == null || json_old == null) {
                     Log.e(TAG, "• Json Config: No internet, nothing saved. Can't start the app. (2)");
-                    json_status = true;
+                    showAlert();
                 } else {
                     Log.e(TAG, "• Json Config: Old file available. Starting app.");
                     updateStatsText("Updated! Starting the app.");

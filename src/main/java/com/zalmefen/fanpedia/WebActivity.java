@@ -178,11 +178,9 @@ public class WebActivity extends BaseActivity {
 
                 }
 
-                // The check is for "externallink" without "=", but the split needs
-                // "externallink=". A URL holding the word without the "=" ends up with a
-                // one-element array, and index 1 throws outside any try. That exception is
-                // uncaught in a WebView callback.
-                if (url_Main.contains("externallink")) {
+                // The check is for the same "externallink=" that the split needs, so a URL that
+                // holds the word without the "=" is no link to open.
+                if (url_Main.contains("externallink=")) {
 
                     Log.e(TAG, "• External Link");
                     Log.e(TAG, "• External Link");
@@ -203,9 +201,9 @@ public class WebActivity extends BaseActivity {
                     }
                 }
 
-                // Matches "navlink" without "="; when the split fails, value stays "" and
-                // plan_b_web still loads a reader URL with an empty id.
-                if (url_Main.contains("navlink")) {
+                // When "navlink=" ends the URL, the split fails, value stays "" and plan_b_web
+                // still loads a reader URL with an empty id.
+                if (url_Main.contains("navlink=")) {
 
                     Log.e(TAG, "• Navigation Detected");
 
@@ -705,42 +703,51 @@ public class WebActivity extends BaseActivity {
         if (mWeb_WB_Main.canGoBack()) {
 
             String value_Content = getIntent().getStringExtra("Save_Content");
+            String value_Type = getIntent().getStringExtra("Save_Type");
+            // Only these types loaded a URL; the others show Save_Content as HTML.
+            boolean loads_Url = value_Type.contentEquals("plan_b") || value_Type.contentEquals("link") || value_Type.contentEquals("link_strats");
 
             value_Content = value_Content.replaceAll("<p>", "");
             value_Content = value_Content.replaceAll("</p>", "");
 
             String url_Original = "";
 
-            // Rebuilds the URL first loaded in onCreate so it can be compared with the current
-            // one. It always appends "&font=", so for "link" content without "?", or for
-            // "link_strats" content, it does not match the URL that was actually loaded.
+            // Rebuilds the URL first loaded in onCreate, as onCreate builds it, so it can be
+            // compared with the current one.
+            if (value_Type.contentEquals("link_strats")) {
+
+                value_Content = getString(R.string.json_config_imagepath) + value_Content + "?loadtype=app&display=strategies";
+            }
+
+            String font_Separator = value_Type.contentEquals("link") && !value_Content.contains("?") ? "?" : "&";
+
             if (fontSize_Int == 17) {
 
-                value_Content = value_Content + "&font=17";
+                value_Content = value_Content + font_Separator + "font=17";
 
                 url_Original = value_Content;
 
             } else if (fontSize_Int == 19) {
 
-                value_Content = value_Content + "&font=19";
+                value_Content = value_Content + font_Separator + "font=19";
 
                 url_Original = value_Content;
 
             } else if (fontSize_Int == 13) {
 
-                value_Content = value_Content + "&font=13";
+                value_Content = value_Content + font_Separator + "font=13";
 
                 url_Original = value_Content;
 
             } else if (fontSize_Int == 14) {
 
-                value_Content = value_Content + "&font=14";
+                value_Content = value_Content + font_Separator + "font=14";
 
                 url_Original = value_Content;
 
             } else {
 
-                value_Content = value_Content + "&font=15";
+                value_Content = value_Content + font_Separator + "font=15";
 
                 url_Original = value_Content;
             }
@@ -752,7 +759,7 @@ public class WebActivity extends BaseActivity {
 
             // A substring test: leave if the current URL is part of the original. getUrl()
             // returning null would throw here.
-            if (url_Original.contains(url_Current)) {
+            if (loads_Url && url_Original.contains(url_Current)) {
 
                 Log.d(TAG, "• Back - Going to Main Menu");
                 super.onBackPressed();
@@ -774,7 +781,7 @@ public class WebActivity extends BaseActivity {
 
                     super.onBackPressed();
 
-                } else {
+                } else if (loads_Url) {
 
                     Log.d(TAG, "• Back - Going to Original Plan B");
                     // Any other page goes back to the original entry, not one step back in
@@ -782,6 +789,10 @@ public class WebActivity extends BaseActivity {
                     mWeb_WB_Main.loadUrl(url_Original);
 
 
+                } else {
+
+                    // The HTML entry is the first page of the history, so step back to it.
+                    mWeb_WB_Main.goBackOrForward(-mWeb_WB_Main.copyBackForwardList().getCurrentIndex());
                 }
 
 
@@ -796,8 +807,7 @@ public class WebActivity extends BaseActivity {
 
     /**
      * Returns true when mobile or Wi-Fi reports CONNECTED. Devices lacking either network type
-     * return null from getNetworkInfo; the catch then reports offline, even if the other type is
-     * connected.
+     * return null from getNetworkInfo for it, and only the other type counts.
      */
     public boolean isConnected() {
 
@@ -807,8 +817,11 @@ public class WebActivity extends BaseActivity {
 
             try {
 
-                return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                        connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ;
+                NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+
+                return (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
+                        (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
 
             } catch (Exception e) {
 

@@ -87,6 +87,17 @@ public class PagesActivityTest {
     }
 
     @Test
+    public void wifiOnlyDeviceWithoutMobileNetworkIsOnline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String html = rendered(open(1));
+        assertTrue(html.contains("src=\"http://localhost:8080/images/scout.png\""));
+        assertTrue(html.contains("about:blank?copylink=" + SCOUT_LINK));
+    }
+
+    @Test
     @Config(qualifiers = "pt")
     public void deviceLanguageRowOverlaysTheDefaultOne() {
         PagesActivity page = open(1);
@@ -165,6 +176,10 @@ public class PagesActivityTest {
         click(web, "about:blank?externallink=" + facebook);
         assertEquals(facebook, shadowOf(page).getNextStartedActivity().getDataString());
         assertTrue(rendered(page).contains("The scout is the fastest unit"));
+        // A hashtag in the shared text stays part of the link.
+        String tweet = "https://twitter.com/intent/tweet?text=Scout #ArenaGuide " + SCOUT_LINK;
+        click(web, "about:blank?externallink=" + tweet);
+        assertEquals(tweet, shadowOf(page).getNextStartedActivity().getDataString());
 
         click(web, "about:blank?navlink=2");
         assertTrue(rendered(page).contains("The keeper guards the tower"));

@@ -115,6 +115,16 @@ public class SplashActivityTest {
         assertNotNull(prefs().getString("saved_json_config", null));
     }
 
+    @Test
+    public void unreachableConfigWithNothingSavedRetriesTheSecondHostThenAsksForInternet() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.contains("caxiashost")));
+        assertEquals("Internet Required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(ReflectionHelpers.<Boolean>getStaticField(SplashActivity.class, "json_status"));
+    }
+
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     }

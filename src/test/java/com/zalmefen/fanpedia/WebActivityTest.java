@@ -2,6 +2,7 @@ package com.zalmefen.fanpedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,15 @@ public class WebActivityTest {
     }
 
     @Test
+    public void wifiOnlyDeviceWithoutMobileNetworkLoadsTheLink() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(PLAN_B + "&font=15", url(open("plan_b", PLAN_B)));
+    }
+
+    @Test
     public void pageLinksCopyOpenTheBrowserOrNavigate() {
         WebActivity web = open("plan_b", PLAN_B);
         WebView view = web.findViewById(R.id.ib_web_wv_main);
@@ -80,6 +90,10 @@ public class WebActivityTest {
         Intent browser = shadowOf(web).getNextStartedActivity();
         assertEquals("https://twitter.com/ArenaGuideApp", browser.getDataString());
         assertEquals("about:blank?copylink=http://localhost:8080/articles/scout.html", view.getUrl());
+
+        // A page whose name holds the marker word without "=" is no link to follow.
+        click(view, "https://app-host.example/app/externallinks.php");
+        assertNull(shadowOf(web).getNextStartedActivity());
 
         click(view, "about:blank?navlink=5");
         assertEquals("https://app-host.example/app/reader.php?id=5&lang=en&font=15", url(web));
@@ -101,6 +115,26 @@ public class WebActivityTest {
             other.onBackPressed();
             assertTrue(page, other.isFinishing());
         }
+
+        // A link or strategies entry returns to the URL that it first loaded.
+        WebActivity link = open("link", "<p>https://app-host.example/news.html</p>");
+        click(link.findViewById(R.id.ib_web_wv_main), "https://app-host.example/news/units.html");
+        link.onBackPressed();
+        assertEquals("https://app-host.example/news.html?font=15", url(link));
+        WebActivity strats = open("link_strats", "articles/scout.html");
+        click(strats.findViewById(R.id.ib_web_wv_main), "https://app-host.example/units.html");
+        strats.onBackPressed();
+        assertEquals("http://localhost:8080/articles/scout.html?loadtype=app&display=strategies&font=15", url(strats));
+
+        // A styled page has no URL: back from a page that it linked to steps back to it.
+        WebActivity table = open("table", IMAGES);
+        WebView tableView = table.findViewById(R.id.ib_web_wv_main);
+        shadowOf(tableView).pushEntryToHistory("about:blank");
+        click(tableView, "https://app-host.example/units.html");
+        click(tableView, "https://app-host.example/units/scout.html");
+        table.onBackPressed();
+        assertEquals("about:blank", tableView.getUrl());
+        assertFalse(table.isFinishing());
 
         // A load error shows the offline page, and back from it leaves too.
         WebActivity failed = open("plan_b", PLAN_B);
