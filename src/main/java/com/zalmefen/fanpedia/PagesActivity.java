@@ -175,10 +175,10 @@ public class PagesActivity extends BaseActivity {
                 }
                 if (current_url.contains("externallink=")){
                     Log.e(TAG, "• External Link");
-                    String mystring = current_url.replaceAll("externallink","#");
-                    // Starts below zero by the '#' the URL already holds, such as hashtags, so
-                    // that only the markers are counted.
-                    int external_counter = current_url.replace("#", "").length() - current_url.length();
+                    // The '#' the URL already holds, such as hashtags, are dropped first, so that
+                    // only the markers are counted.
+                    String mystring = current_url.replace("#", "").replaceAll("externallink","#");
+                    int external_counter = 0;
                     for (int i = 0; i < mystring.length(); i++){
                         if (mystring.charAt(i) == '#')
                             external_counter++;
