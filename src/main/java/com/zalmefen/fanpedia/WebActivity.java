@@ -147,9 +147,8 @@ public class WebActivity extends BaseActivity {
                 }
 
                 // Copies everything after the first "copylink=" to the clipboard. If the marker
-                // ends the URL, split drops the empty tail, index 1 throws, the catch swallows it
-                // and an empty string is copied.
-                if (url_Main.contains("copylink=")) {
+                // ends the URL, there is no link to copy.
+                if (url_Main.contains("copylink=") && !url_Main.endsWith("copylink=")) {
 
                     String value = "";
 
