@@ -54,9 +54,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // Mode 0 is private mode. The editor is applied without changes, so this block only reads
-        // the preference.
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref_Font", 0); // 0 - for private mode
+        // The editor is applied without changes, so this block only reads the preference.
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref_Font", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         String showInterstitial = prefs.getString("showInterstitial", "null");
         editor.apply();
@@ -205,7 +204,7 @@ public class MainActivity extends BaseActivity {
                                 // intent, which the system resolves. Market URIs take the same
                                 // path.
                                 ComponentName cn = ComponentName.unflattenFromString(packageName + "/" + activityName);
-                                Intent i = new Intent("android.intent.action.MAIN");
+                                Intent i = new Intent(Intent.ACTION_MAIN);
                                 i.setComponent(cn);
                                 i.addCategory(Intent.CATEGORY_LAUNCHER);
                                 i.setData(Uri.parse(finalUrl));

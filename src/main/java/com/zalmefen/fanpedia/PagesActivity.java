@@ -134,7 +134,7 @@ public class PagesActivity extends BaseActivity {
         // device connected or not
         connected = isConnected();
 
-        SharedPreferences shared = getApplicationContext().getSharedPreferences("MyPref_Font", 0);
+        SharedPreferences shared = getApplicationContext().getSharedPreferences("MyPref_Font", MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         // The default of 0 matches no size. The font button then steps to 17, and goPage renders
         // it as 15.
@@ -285,7 +285,7 @@ public class PagesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Read SharedPreferences (Articles)
-                SharedPreferences shared = getApplicationContext().getSharedPreferences("PageLoad", 0);
+                SharedPreferences shared = getApplicationContext().getSharedPreferences("PageLoad", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
                 String b1 = shared.getString("article_images",null);
                 String bname = shared.getString("article_name",null);
@@ -306,7 +306,7 @@ public class PagesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Read SharedPreferences (Articles)
-                SharedPreferences shared = getApplicationContext().getSharedPreferences("PageLoad", 0);
+                SharedPreferences shared = getApplicationContext().getSharedPreferences("PageLoad", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
                 String bname = shared.getString("article_name",null);
                 String b2 = shared.getString("article_tables",null);
@@ -325,7 +325,7 @@ public class PagesActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Read SharedPreferences (Articles)
-                SharedPreferences shared = getApplicationContext().getSharedPreferences("PageLoad", 0);
+                SharedPreferences shared = getApplicationContext().getSharedPreferences("PageLoad", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
                 String bname = shared.getString("article_name",null);
                 String b3 = shared.getString("article_strategies",null);
@@ -389,7 +389,7 @@ public class PagesActivity extends BaseActivity {
         Log.e(TAG, "• Json Parsing: Starting - " + id_string);
 
         //Read SharedPreferences
-        SharedPreferences shared = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences shared = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         // If there is no cached JSON, the code goes straight to plan_b.
         jsonStr = shared.getString("saved_json", null);
@@ -577,7 +577,7 @@ public class PagesActivity extends BaseActivity {
     private void plan_b(Integer guideID) {
         Log.e(TAG, "plan_b");
         // RESET shared preferences
-        SharedPreferences shared = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences shared = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.remove("saved_json_config");
         editor.apply();
@@ -602,7 +602,7 @@ public class PagesActivity extends BaseActivity {
         }
 
         // Save SharedPreferences
-        SharedPreferences shared = getApplicationContext().getSharedPreferences("PageLoad", 0);
+        SharedPreferences shared = getApplicationContext().getSharedPreferences("PageLoad", MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString("article", article);
         editor.putString("article_name", bname);
@@ -738,7 +738,7 @@ public class PagesActivity extends BaseActivity {
         Log.e(TAG, "goPage");
 
         // Read SharedPreferences (Articles)
-        SharedPreferences shared = getApplicationContext().getSharedPreferences("PageLoad", 0);
+        SharedPreferences shared = getApplicationContext().getSharedPreferences("PageLoad", MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         String content = shared.getString("article",null);
         String bname = shared.getString("article_name",null);
@@ -805,7 +805,7 @@ public class PagesActivity extends BaseActivity {
         if (cm != null) {
             try {
                 // A device without one of the two network types gets null for it.
-                NetworkInfo mobile = cm.getNetworkInfo(0), wifi = cm.getNetworkInfo(1);
+                NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 return (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
             } catch (Exception e) {
                 return false;
