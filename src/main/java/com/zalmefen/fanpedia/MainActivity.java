@@ -117,11 +117,11 @@ public class MainActivity extends BaseActivity {
         Log.e(TAG, "WebMain_Activity Started");
 
         //Connecting layout items to java
-        mWebMain_WB_Main = (WebView) findViewById(R.id.ib_web_wv_main);
-        mWebMain_IV_TopBack1 = (ImageView) findViewById(R.id.ib_main_iv_topback1);
-        mWebMain_IV_TopBack2 = (ImageView) findViewById(R.id.ib_main_iv_topback2);
-        mWebMain_IV_TopTitle = (ImageView) findViewById(R.id.ib_web_iv_toptitle);
-        mWebMain_IV_Background = (ImageView) findViewById(R.id.ib_web_iv_background);
+        mWebMain_WB_Main = findViewById(R.id.ib_web_wv_main);
+        mWebMain_IV_TopBack1 = findViewById(R.id.ib_main_iv_topback1);
+        mWebMain_IV_TopBack2 = findViewById(R.id.ib_main_iv_topback2);
+        mWebMain_IV_TopTitle = findViewById(R.id.ib_web_iv_toptitle);
+        mWebMain_IV_Background = findViewById(R.id.ib_web_iv_background);
 
         mWebMain_IV_TopBack1.setImageResource(R.drawable.clipart_top);
         mWebMain_IV_TopBack2.setImageResource(R.drawable.clipart_top);
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity {
 
 
         //Ads AdView definition
-        mWebMain_BannerView = (AdView) findViewById(R.id.adView);
+        mWebMain_BannerView = findViewById(R.id.adView);
         // The banner request is built even when ads are off, but it is loaded only when Ad_Is_On
         // is true.
         AdRequest bannerAdRequest = new AdRequest.Builder().build();

@@ -57,10 +57,10 @@ public class SplashActivity extends BaseActivity {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        mSplash_IV_Title = (ImageView) findViewById(R.id.ib_splash_iv_title);
-        mSplash_IV_Disclaimer = (ImageView) findViewById(R.id.ib_splash_iv_disclaimer);
-        mSplash_IV_ProgressBar = (ProgressBar) findViewById(R.id.ib_splash_progressbar);
-        mSplash_TV_Status = (TextView) findViewById(R.id.ib_splash_textstatus);
+        mSplash_IV_Title = findViewById(R.id.ib_splash_iv_title);
+        mSplash_IV_Disclaimer = findViewById(R.id.ib_splash_iv_disclaimer);
+        mSplash_IV_ProgressBar = findViewById(R.id.ib_splash_progressbar);
+        mSplash_TV_Status = findViewById(R.id.ib_splash_textstatus);
 
         mSplash_IV_Title.setImageResource(R.drawable.clipart_splash_title);
         mSplash_IV_Disclaimer.setImageResource(R.drawable.clipart_splash_disclaimer);
