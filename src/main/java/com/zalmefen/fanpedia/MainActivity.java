@@ -128,7 +128,6 @@ public class MainActivity extends BaseActivity {
         mWebMain_IV_TopTitle.setImageResource(R.drawable.clipart_top_title);
         mWebMain_IV_Background.setImageResource(R.drawable.clipart_back_main);
 
-        mWebMain_WB_Main.getSettings();
         // The WebView is transparent so the background image underneath shows through the pages.
         mWebMain_WB_Main.setBackgroundColor(Color.TRANSPARENT);
         // Overview mode together with a wide viewport scales pages to fit the screen width.
@@ -196,7 +195,6 @@ public class MainActivity extends BaseActivity {
                         if (!uri.equals("error")) {
                             String packageName = "com.android.chrome";
                             String activityName = "com.android.chrome.Main";
-                            String finalUrl = uri;
                             try {
                                 // The code first tries to launch the named browser activity
                                 // explicitly with the target URI. If that activity is absent,
@@ -207,13 +205,13 @@ public class MainActivity extends BaseActivity {
                                 Intent i = new Intent(Intent.ACTION_MAIN);
                                 i.setComponent(cn);
                                 i.addCategory(Intent.CATEGORY_LAUNCHER);
-                                i.setData(Uri.parse(finalUrl));
+                                i.setData(Uri.parse(uri));
                                 startActivity(i);
                             } catch (ActivityNotFoundException ex) {
                                 // A failure of the fallback is only logged, and the user stays on
                                 // the current page.
                                 try {
-                                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
+                                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                                     startActivity(i);
                                 } catch (Exception e) {
                                     Log.e(TAG, "\u2022 Could not open link: " + e);

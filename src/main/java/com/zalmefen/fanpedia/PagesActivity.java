@@ -825,7 +825,7 @@ public class PagesActivity extends BaseActivity {
         String linktwitter = "https://twitter.com/intent/tweet?text="+b1+" via " + getString(R.string.app_twitter) + " - " + getString(R.string.app_twitter_hashtags) + " " + fulllink;
         String linkfb = "https://www.facebook.com/sharer/sharer.php?u=" + fulllink;
 
-        String jscode = "<style> \n" +
+        return "<style> \n" +
                 ".fa-facebook-square:before { content: \"\\f082\"; } \n" +
                 ".fa-twitter:before { content: \"\\f099\"; } \n" +
                 ".fa-sort-up:before { content: \"\\f0de\"; }" +
@@ -851,8 +851,6 @@ public class PagesActivity extends BaseActivity {
                 +"<div class=\"box-articles-info\" style=\"width: 100%; padding-top: 7px;\"><p><a class=\"share-twitter\" href=\"about:blank?externallink="+linktwitter+"\"><label class=\"fontawesome share-twitter fab fa-twitter\"></label>Twitter</a>" +
                 "<a class=\"share-facebook\" href=\"about:blank?externallink="+linkfb+"\"><label class=\"fontawesome share-facebook fab fa-facebook-square\"></label>Facebook</a>" +
                 "<a class=\"share-copylink\" href=\"about:blank?copylink="+fulllink+"\"><label class=\"fontawesome share-copylink fas fa-link\"></label>Copy Link</a></p></div>";
-
-        return jscode;
     }
 
     // direct webview load, no checking
@@ -901,8 +899,7 @@ public class PagesActivity extends BaseActivity {
             return 83;
         }
 
-        int stoI = Integer.parseInt(saved_id);
-        return stoI;
+        return Integer.parseInt(saved_id);
     }
 
 }

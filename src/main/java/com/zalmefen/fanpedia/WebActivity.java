@@ -108,7 +108,6 @@ public class WebActivity extends BaseActivity {
         editorSizeFont.apply();
         Log.d(TAG, "• Plan B - Font Size: " + fontSize_Int);
 
-        mWeb_WB_Main.getSettings();
         mWeb_WB_Main.setBackgroundColor(Color.TRANSPARENT);
 
         mWeb_WB_Main.getSettings().setBuiltInZoomControls(true);
@@ -181,7 +180,6 @@ public class WebActivity extends BaseActivity {
                 // holds the word without the "=" is no link to open.
                 if (url_Main.contains("externallink=")) {
 
-                    Log.e(TAG, "• External Link");
                     Log.e(TAG, "• External Link");
 
                     String  str_prefixArr[] = url_Main.split("externallink=");
@@ -428,8 +426,7 @@ public class WebActivity extends BaseActivity {
                 value_Content = value_Content.replaceAll("/r/clash-royale/images/resize/", "resize/");
                 value_Content = value_Content.replaceAll("/r/boom-beach/images/resize/", "resize/");
 
-                String backgroundColor = "";
-                backgroundColor = getString(R.string.htmlstyle_disableselect) + getString(R.string.htmlstyle_app) + getString(R.string.htmlstyle_full);
+                String backgroundColor = getString(R.string.htmlstyle_disableselect) + getString(R.string.htmlstyle_app) + getString(R.string.htmlstyle_full);
 
                 String fontSize = "";
 
@@ -482,10 +479,9 @@ public class WebActivity extends BaseActivity {
 
                 String mimeType = "text/html";
                 String encoding = "UTF-8";
-                String htmlText = fullhtml;
                 // The base URL is null, so relative links in the content do not resolve against
                 // any host. That is why image paths are made absolute above.
-                mWeb_WB_Main.loadDataWithBaseURL(null, htmlText, mimeType, encoding, null);
+                mWeb_WB_Main.loadDataWithBaseURL(null, fullhtml, mimeType, encoding, null);
 
                 Log.e(TAG, "• Web Activity 1" + fullhtml);
 
@@ -524,8 +520,7 @@ public class WebActivity extends BaseActivity {
             }
 
 
-            String backgroundColor = "";
-            backgroundColor = getString(R.string.htmlstyle_disableselect) + getString(R.string.htmlstyle_app) + getString(R.string.htmlstyle_full);
+            String backgroundColor = getString(R.string.htmlstyle_disableselect) + getString(R.string.htmlstyle_app) + getString(R.string.htmlstyle_full);
 
             String fontSize = "";
 
@@ -577,8 +572,7 @@ public class WebActivity extends BaseActivity {
 
             String mimeType = "text/html";
             String encoding = "UTF-8";
-            String htmlText = fullhtml;
-            mWeb_WB_Main.loadDataWithBaseURL(null, htmlText, mimeType, encoding, null);
+            mWeb_WB_Main.loadDataWithBaseURL(null, fullhtml, mimeType, encoding, null);
 
             Log.e(TAG, "• Web Activity 2: " + fullhtml);
 
@@ -627,9 +621,7 @@ public class WebActivity extends BaseActivity {
     private void plan_b_web(String value) {
 
         Log.e(TAG, "plan_b");
-        String value_Content = "";
-
-            value_Content = "https://app-host.example/app/reader.php?id=" + value + "&lang=en";
+            String value_Content = "https://app-host.example/app/reader.php?id=" + value + "&lang=en";
 
             // Same size mapping as onCreate. The base URL already has a query string, so "&" is
             // always correct here.
