@@ -287,17 +287,17 @@ public class PagesActivity extends BaseActivity {
                 // Read SharedPreferences (Articles)
                 SharedPreferences shared = getApplicationContext().getSharedPreferences("PageLoad", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
-                String b1 = shared.getString("article_images",null);
+                String article_images = shared.getString("article_images",null);
                 String bname = shared.getString("article_name",null);
                 editor.apply();
-                if (b1 != null) {
+                if (article_images != null) {
                     // The literal string "null" marks an absent value. The click then only
                     // animates.
-                    if (b1.equals("null")) { v.startAnimation(buttonClick); } else {
+                    if (article_images.equals("null")) { v.startAnimation(buttonClick); } else {
                         v.startAnimation(buttonClick);
                         save_type = "table_images";
                         // goWebView
-                        try{goWebView(b1,save_type,bname);} catch (Exception e) {}
+                        try{goWebView(article_images,save_type,bname);} catch (Exception e) {}
                     }
                 }
             }
@@ -309,14 +309,14 @@ public class PagesActivity extends BaseActivity {
                 SharedPreferences shared = getApplicationContext().getSharedPreferences("PageLoad", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
                 String bname = shared.getString("article_name",null);
-                String b2 = shared.getString("article_tables",null);
+                String article_tables = shared.getString("article_tables",null);
                 editor.apply();
-                if (b2 != null) {
-                    if (b2.equals("null")) { v.startAnimation(buttonClick); } else {
+                if (article_tables != null) {
+                    if (article_tables.equals("null")) { v.startAnimation(buttonClick); } else {
                         v.startAnimation(buttonClick);
                         save_type = "table";
                         // goWebView
-                        try {goWebView(b2,save_type,bname);} catch (Exception e) {}
+                        try {goWebView(article_tables,save_type,bname);} catch (Exception e) {}
                     }
                 }
             }
@@ -328,17 +328,17 @@ public class PagesActivity extends BaseActivity {
                 SharedPreferences shared = getApplicationContext().getSharedPreferences("PageLoad", MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
                 String bname = shared.getString("article_name",null);
-                String b3 = shared.getString("article_strategies",null);
-                String b3_link = shared.getString("article_url",null);
+                String article_strategies = shared.getString("article_strategies",null);
+                String article_url = shared.getString("article_url",null);
                 editor.apply();
-                if (b3 != null) {
+                if (article_strategies != null) {
                     // Strategies are shown only when the flag is exactly "1". The link opened is
                     // the article URL.
-                    if (b3.equals("1")) {
+                    if (article_strategies.equals("1")) {
                         v.startAnimation(buttonClick);
                         save_type = "link_strats";
                         // goWebView
-                        try{goWebView(b3_link,save_type,bname);} catch (Exception e) {}
+                        try{goWebView(article_url,save_type,bname);} catch (Exception e) {}
                     } else {
                         v.startAnimation(buttonClick);
                     }
@@ -588,7 +588,7 @@ public class PagesActivity extends BaseActivity {
     }
 
     // load or prepare
-    private void loadContent_Go(String bname, String bname2, String bname3, String bname4, String article, String b1, String b2, String b3, String b3_link, String b5, String b6) {
+    private void loadContent_Go(String bname, String bname2, String bname3, String bname4, String article, String article_images, String article_tables, String article_videos, String article_url, String article_publish, String article_strategies) {
         Log.e(TAG, "loadContent_Go called");
 
         if (!bname4.equals("null")) {
@@ -606,12 +606,12 @@ public class PagesActivity extends BaseActivity {
         SharedPreferences.Editor editor = shared.edit();
         editor.putString("article", article);
         editor.putString("article_name", bname);
-        editor.putString("article_images", b1);
-        editor.putString("article_tables", b2);
-        editor.putString("article_videos", b3);
-        editor.putString("article_url", b3_link);
-        editor.putString("article_publish", b5);
-        editor.putString("article_strategies", b6);
+        editor.putString("article_images", article_images);
+        editor.putString("article_tables", article_tables);
+        editor.putString("article_videos", article_videos);
+        editor.putString("article_url", article_url);
+        editor.putString("article_publish", article_publish);
+        editor.putString("article_strategies", article_strategies);
         editor.apply();
 
         // set name and article (1)
@@ -641,7 +641,7 @@ public class PagesActivity extends BaseActivity {
         // set name and article (2)
         if (getString(R.string.houseroyale).equals(getString(R.string.app_name))) {
             // card / deck images button
-            if (b1.equals("null")) {
+            if (article_images.equals("null")) {
                 mPages_IB_1.setImageResource(R.drawable.clipart_bt_decks);
                 mPages_IB_1.setVisibility(View.GONE);
             } else {
@@ -650,7 +650,7 @@ public class PagesActivity extends BaseActivity {
             }
         } else {
             // pictures button
-            if (b1.equals("null") || TextUtils.isEmpty(b1)) {
+            if (article_images.equals("null") || TextUtils.isEmpty(article_images)) {
                 mPages_IB_1.setImageResource(R.drawable.clipart_bt_pics);
                 mPages_IB_1.setVisibility(View.GONE);
             } else {
@@ -659,7 +659,7 @@ public class PagesActivity extends BaseActivity {
             }
         }
         // tables button / stats
-        if (b2.equals("null") || TextUtils.isEmpty(b2)) {
+        if (article_tables.equals("null") || TextUtils.isEmpty(article_tables)) {
             mPages_IB_2.setImageResource(R.drawable.clipart_bt_stats);
             mPages_IB_2.setVisibility(View.GONE);
         } else {
@@ -667,7 +667,7 @@ public class PagesActivity extends BaseActivity {
             mPages_IB_2.setVisibility(View.VISIBLE);
         }
         // strats button
-        if (b6.equals("1")) {
+        if (article_strategies.equals("1")) {
             mPages_IB_3.setImageResource(R.drawable.clipart_bt_strategies);
             mPages_IB_3.setVisibility(View.VISIBLE);
         } else {
@@ -675,7 +675,7 @@ public class PagesActivity extends BaseActivity {
             mPages_IB_3.setVisibility(View.GONE);
         }
         // video button / videos
-        if (b3.equals("null")) {
+        if (article_videos.equals("null")) {
             mPages_IB_4.setImageResource(R.drawable.clipart_bt_videos);
             mPages_IB_4.setVisibility(View.GONE);
         } else {
@@ -712,11 +712,11 @@ public class PagesActivity extends BaseActivity {
             // go back to last list
 
             // image page
-        } else if ((b1.contains(".jpg") || b1.contains(".jpeg") || b1.contains(".png")) && article.contains("null") && article.contains("off") && !article.contains("a")) {
+        } else if ((article_images.contains(".jpg") || article_images.contains(".jpeg") || article_images.contains(".png")) && article.contains("null") && article.contains("off") && !article.contains("a")) {
 
             Log.e(TAG, "goWebViewDirect 2 Called");
             save_type = "image";
-            goWebViewDirect(b1, save_type, bname);
+            goWebViewDirect(article_images, save_type, bname);
 
         } else { // RUN APP
 
@@ -726,9 +726,9 @@ public class PagesActivity extends BaseActivity {
             } catch (Exception e) {}
 
             // load the display counter of published articles
-            if (connected == true && b5.equals("1")) {
-                String b4_display = getString(R.string.json_config_imagepath) + b3_link + "?loadtype=app&display=counter";
-                mWeb_WB_Page_Counter.loadUrl(b4_display);
+            if (connected == true && article_publish.equals("1")) {
+                String counter_url = getString(R.string.json_config_imagepath) + article_url + "?loadtype=app&display=counter";
+                mWeb_WB_Page_Counter.loadUrl(counter_url);
             }
         }
     }
@@ -742,9 +742,8 @@ public class PagesActivity extends BaseActivity {
         SharedPreferences.Editor editor = shared.edit();
         String content = shared.getString("article",null);
         String bname = shared.getString("article_name",null);
-        String b5 = shared.getString("article_publish",null);
-        // This key holds the article URL, which is used for the share links.
-        String b6 = shared.getString("article_url",null);
+        String article_publish = shared.getString("article_publish",null);
+        String article_url = shared.getString("article_url",null);
         editor.apply();
 
         // FONT
@@ -773,8 +772,8 @@ public class PagesActivity extends BaseActivity {
                     .replaceAll("/r/boom-beach/images/resize/","resize/");
 
             // Share links are added only for published articles, and only when online.
-            if (b5.equals("1")) {
-                script = prepareShare(b6,bname);
+            if (article_publish.equals("1")) {
+                script = prepareShare(article_url,bname);
             }
         } else {
             // disconnected
@@ -818,11 +817,11 @@ public class PagesActivity extends BaseActivity {
      * Returns HTML for Twitter, Facebook and copy-link buttons. Their hrefs use the
      * about:blank?externallink= and copylink= forms handled in onPageFinished.
      */
-    private String prepareShare(String b6, String b1) {
+    private String prepareShare(String article_url, String bname) {
         Log.e(TAG,"prepareShare");
-        String fulllink = getString(R.string.json_config_imagepath) + b6;
+        String fulllink = getString(R.string.json_config_imagepath) + article_url;
         // The title and link are concatenated without URL encoding.
-        String linktwitter = "https://twitter.com/intent/tweet?text="+b1+" via " + getString(R.string.app_twitter) + " - " + getString(R.string.app_twitter_hashtags) + " " + fulllink;
+        String linktwitter = "https://twitter.com/intent/tweet?text="+bname+" via " + getString(R.string.app_twitter) + " - " + getString(R.string.app_twitter_hashtags) + " " + fulllink;
         String linkfb = "https://www.facebook.com/sharer/sharer.php?u=" + fulllink;
 
         return "<style> \n" +
