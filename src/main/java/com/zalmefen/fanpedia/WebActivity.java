@@ -426,7 +426,7 @@ public class WebActivity extends BaseActivity {
                 value_Content = value_Content.replaceAll("/r/clash-royale/images/resize/", "resize/");
                 value_Content = value_Content.replaceAll("/r/boom-beach/images/resize/", "resize/");
 
-                String backgroundColor = getString(R.string.htmlstyle_disableselect) + getString(R.string.htmlstyle_app) + getString(R.string.htmlstyle_full);
+                String htmlStyle = getString(R.string.htmlstyle_disableselect) + getString(R.string.htmlstyle_app) + getString(R.string.htmlstyle_full);
 
                 String fontSize = "";
 
@@ -459,7 +459,7 @@ public class WebActivity extends BaseActivity {
                         "<style>" +
                         fontSize +
                         getString(R.string.html_font_face) +
-                        backgroundColor +
+                        htmlStyle +
                         "</style> " +
                         "</head> " +
                         "<body>" +
@@ -520,7 +520,7 @@ public class WebActivity extends BaseActivity {
             }
 
 
-            String backgroundColor = getString(R.string.htmlstyle_disableselect) + getString(R.string.htmlstyle_app) + getString(R.string.htmlstyle_full);
+            String htmlStyle = getString(R.string.htmlstyle_disableselect) + getString(R.string.htmlstyle_app) + getString(R.string.htmlstyle_full);
 
             String fontSize = "";
 
@@ -552,7 +552,7 @@ public class WebActivity extends BaseActivity {
                     "<style>" +
                     fontSize +
                     getString(R.string.html_font_face) +
-                    backgroundColor +
+                    htmlStyle +
                     "</style> " +
                     "</head> " +
                     "<body>" +
