@@ -11,7 +11,7 @@ public class BaseActivity extends Activity {
 
     public AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.6F);
 
-    public boolean isAppOnForeground;
+    public boolean wasStopped;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class BaseActivity extends Activity {
         // Set before super.onStop(), so the flag is already true once the stop completes.
         // MainActivity never loads or shows the interstitial while it is true, and nothing here
         // sets it back to false.
-        isAppOnForeground = true;
+        wasStopped = true;
         super.onStop();
         Log.d(TAG, "onStop");
     }

@@ -68,9 +68,9 @@ public class MainActivity extends BaseActivity {
         mInterstitialAd.setAdUnitId(getString(R.string.ad_id_interstitial));
 
         // The interstitial is requested only when three things hold: the stored preference is not
-        // "no", ads are enabled in resources, and isAppOnForeground is false. A missing preference
+        // "no", ads are enabled in resources, and wasStopped is false. A missing preference
         // reads as "null", so loading is allowed until the key is written as "no".
-        if (!showInterstitial.equals("no") && Ad_Is_On && !isAppOnForeground) {
+        if (!showInterstitial.equals("no") && Ad_Is_On && !wasStopped) {
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onAdLoaded() {
                         Log.e(TAG, "onAdLoaded");
-                        if (mInterstitialAd.isLoaded() && !isAppOnForeground) {
+                        if (mInterstitialAd.isLoaded() && !wasStopped) {
                             mInterstitialAd.show();
                         }
                     }

@@ -21,9 +21,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SplashActivity extends BaseActivity {
+import static android.content.ContentValues.TAG;
 
-    private static final String TAG = "ContentValues";
+public class SplashActivity extends BaseActivity {
 
     private static String json_url_config;
     private static String json_url;
@@ -41,10 +41,10 @@ public class SplashActivity extends BaseActivity {
     private static Boolean Ad_Second_Try;
     private static Boolean Ad_Third_Try;
     private static Boolean Ad_Fourth_Try;
-    private static Boolean Ad_Fifht_Try;
+    private static Boolean Ad_Fifth_Try;
 
     ImageView mSplash_IV_Title, mSplash_IV_Disclaimer;
-    ProgressBar mSplash_IV_ProgressBar;
+    ProgressBar mSplash_ProgressBar;
     private TextView mSplash_TV_Status;
 
     private InterstitialAd mInterstitialAd;
@@ -59,7 +59,7 @@ public class SplashActivity extends BaseActivity {
 
         mSplash_IV_Title = findViewById(R.id.ib_splash_iv_title);
         mSplash_IV_Disclaimer = findViewById(R.id.ib_splash_iv_disclaimer);
-        mSplash_IV_ProgressBar = findViewById(R.id.ib_splash_progressbar);
+        mSplash_ProgressBar = findViewById(R.id.ib_splash_progressbar);
         mSplash_TV_Status = findViewById(R.id.ib_splash_textstatus);
 
         mSplash_IV_Title.setImageResource(R.drawable.clipart_splash_title);
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity {
         Ad_Second_Try = true;
         Ad_Third_Try = true;
         Ad_Fourth_Try = true;
-        Ad_Fifht_Try = true;
+        Ad_Fifth_Try = true;
 
         // SETUP Interstitial
         mInterstitialAd = new InterstitialAd(this);
@@ -147,8 +147,8 @@ public class SplashActivity extends BaseActivity {
             // Check if Interstitial is ON
             if (Interstitial_Is_On) {
 
-                // If it is loaded and isAppOnForeground is not set, show Interstitial
-                if (mInterstitialAd.isLoaded() && !isAppOnForeground) {
+                // If it is loaded and wasStopped is not set, show Interstitial
+                if (mInterstitialAd.isLoaded() && !wasStopped) {
                     // Writes "no" under "showInterstitial" in the separate "MyPref_Font"
                     // preferences file each time the ad is shown.
                     SharedPreferences displayInterstitial = getApplicationContext().getSharedPreferences("MyPref_Font", MODE_PRIVATE);
