@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity {
                                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                                     startActivity(i);
                                 } catch (Exception e) {
-                                    Log.e(TAG, "\u2022 Could not open link: " + e);
+                                    Log.e(TAG, "• Could not open link: " + e);
                                 }
                             }
                         }
